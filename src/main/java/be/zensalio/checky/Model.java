@@ -132,6 +132,24 @@ public class Model {
         return result;
     }
 
+    /**
+     * Flips the item at idx between CHECKED and UNCHECKED and saves the list. A line with neither
+     * prefix counts as unchecked.
+     */
+    public void toggleItem(String name, List<String> items, int idx) throws IOException {
+        String item = items.get(idx);
+        items.set(idx, (item.startsWith(Global.CHECKED) ? Global.UNCHECKED : Global.CHECKED) + itemText(item));
+        saveList(name, items);
+    }
+
+    /**
+     * The item without its CHECKED or UNCHECKED prefix.
+     */
+    public static String itemText(String item) {
+        boolean prefixed = item.startsWith(Global.CHECKED) || item.startsWith(Global.UNCHECKED);
+        return prefixed ? item.substring(1) : item;
+    }
+
     public String loadListRaw(String name) throws IOException {
         File f = getFile(IOUtils.toFileName(name));
         String data = IOUtils.readFileRaw(f);
