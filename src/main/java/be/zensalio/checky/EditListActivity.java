@@ -11,13 +11,15 @@ import android.widget.TextView;
 import java.io.IOException;
 
 /**
- * Edits a list file as raw text. The text is saved on every pause unless the user chose cancel.
+ * Edits a list file as raw text. The text is saved on every pause unless the user chose cancel or
+ * the list failed to load.
  */
 public class EditListActivity extends Activity {
 
     public static final int REQUESTID = 11;
     private EditText textField;
     private boolean cancelled = false;
+    private boolean loaded = false;
     private String listName;
 
     @Override
@@ -37,6 +39,7 @@ public class EditListActivity extends Activity {
         try {
             String rawList = Model.get().loadListRaw(listName);
             textField.setText(rawList);
+            loaded = true;
         } catch (IOException e) {
             InfoDialog d = new InfoDialog();
             d.show(getFragmentManager(), "Failed loading list! " + e.getMessage(), null);
@@ -80,7 +83,7 @@ public class EditListActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // The flag is one-shot and is reset so that a later pause saves again.
-        if (cancelled) {
+        if (cancelled || !loaded) {
             cancelled = false;
         } else {
             try {

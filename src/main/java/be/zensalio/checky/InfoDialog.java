@@ -19,6 +19,8 @@ public class InfoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        message = getArguments().getCharSequence("message");
+        title = getArguments().getString("title");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.dialog_ok, null);
 
@@ -43,11 +45,13 @@ public class InfoDialog extends DialogFragment {
     }
 
     /**
-     * Message and title are kept only in fields, not in the fragment's arguments.
+     * Message and title are kept in the fragment's arguments, so a recreated dialog shows them too.
      */
     public void show(FragmentManager fm, CharSequence message, String title) {
-        this.message = message;
-        this.title = title;
+        Bundle args = new Bundle();
+        args.putCharSequence("message", message);
+        args.putString("title", title);
+        setArguments(args);
         show(fm, "infoDialog");
     }
 }

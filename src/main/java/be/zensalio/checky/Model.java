@@ -50,9 +50,10 @@ public class Model {
         }
 
         // The file is renamed before the names change, so a failed rename leaves both unchanged.
+        // A list that was never saved has no file to rename.
         File f = getFile(IOUtils.toFileName(oldName));
         File newFile = new File(f.getParent(), IOUtils.toFileName(newName));
-        if (!f.renameTo(newFile)) {
+        if (f.isFile() && !f.renameTo(newFile)) {
             throw new IOException("Failed renaming file to " + newFile.getAbsolutePath());
         }
         listNames.set(idx, newName);

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,17 @@ public class ShowListActivityTest {
         cancelled.pause();
         assertEquals(0, shadowOf(cancelled.get()).getResultCode());
         assertEquals(List.of("+Eggs", "-Flour"), IOUtils.readFile(file("Food.lst")));
+
+        // The file can't be read while the editor loads it: leaving must not save the empty text.
+        Path food = file("Food.lst").toPath();
+        Files.move(food, file("Food.bak").toPath());
+        Files.createSymbolicLink(food, Paths.get("/proc/self/mem"));
+        ActivityController<EditListActivity> failed = Robolectric.buildActivity(EditListActivity.class, edit).setup();
+        assertTrue(dialogMessage().startsWith("Failed loading list! "));
+        Files.delete(food);
+        Files.move(file("Food.bak").toPath(), food);
+        failed.pause();
+        assertEquals(List.of("+Eggs", "-Flour"), IOUtils.readFile(file("Food.lst")));
     }
 
     @Test
@@ -137,6 +151,10 @@ public class ShowListActivityTest {
 
         mainController.pause().stop().restart();
         assertEquals(List.of("Groceries", "Tools"), shown((ListView) main.findViewById(R.id.listView)));
+
+        // Tools was never opened, so it has no file yet.
+        Model.get().renameList("Tools", "Hardware");
+        assertEquals(List.of("Groceries", "Hardware"), IOUtils.readFile(file("_list_of_lists_")));
     }
 
     @Test
