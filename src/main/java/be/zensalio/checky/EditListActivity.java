@@ -68,8 +68,8 @@ public class EditListActivity extends Activity {
         } else if (id == R.id.action_cancel) {
             // Tells onPause to skip the save that finish() would otherwise trigger.
             cancelled = true;
-            // 0 equals RESULT_CANCELED, so the caller skips its refresh.
-            setResult(0);
+            // The caller skips its refresh.
+            setResult(RESULT_CANCELED);
             finish();
         } else if (id == android.R.id.home) {
             onBackPressed();
