@@ -153,8 +153,7 @@ public class Model {
 
     public String loadListRaw(String name) throws IOException {
         File f = getFile(IOUtils.toFileName(name));
-        String data = IOUtils.readFileRaw(f);
-        return data;
+        return IOUtils.readFileRaw(f);
     }
 
     public void saveList(String name, List<String> items) throws IOException {
@@ -221,8 +220,7 @@ public class Model {
     }
 
     private File getFile(String fileName) throws IOException {
-        File f = new File(getDataFolder(), fileName);
-        return f;
+        return new File(getDataFolder(), fileName);
     }
 
     private File getDataFolder() throws IOException {
